@@ -305,7 +305,7 @@ public class Blackjack extends MIDlet implements Runnable {
     try {
       SaveStore.saveInt(gameState.bet, "game_bet");
       SaveStore.saveInt(gameState.totalBet, "total_bet");
-      SaveStore.saveInt(gameState.totalWon, "total_won");
+      SaveStore.saveInt(gameState.overallWon, "total_won");
     } catch (Exception e) {}
   }
   
@@ -313,10 +313,10 @@ public class Blackjack extends MIDlet implements Runnable {
     try {
       if (!SaveStore.exists("total_bet")) return false;
       gameState.totalBet = SaveStore.readInt(SaveStore.readRecord("total_bet"));
-      gameState.totalWon = SaveStore.readInt(SaveStore.readRecord("total_won"));
+      gameState.overallWon = SaveStore.readInt(SaveStore.readRecord("total_won"));
       gameState.bet = SaveStore.readInt(SaveStore.readRecord("game_bet"));
       
-      gameState.credits = 1000 - gameState.totalBet + gameState.totalWon - gameState.bet;
+      gameState.credits = 1000 - gameState.totalBet + gameState.overallWon - gameState.bet;
       return true;
     } catch (Exception e) {}    
     return false;

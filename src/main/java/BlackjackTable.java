@@ -379,24 +379,24 @@ implements Runnable {
             graphics.drawImage(panelImage, panelRightX, 59, 20);
             switch (gameState.handResult) {
                 case 1:
-                    game.font.drawString(graphics, "PUSH!", panelLeftX + (panelImage.getWidth() - game.font.width("PUSH!")) / 2, 25);
-                    game.font.drawString(graphics, "PUSH!", panelRightX + (panelImage.getWidth() - game.font.width("PUSH!")) / 2, 60);
+                    game.font.drawString(graphics, "PUSH!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("PUSH!")) / 2, 25);
+                    game.font.drawString(graphics, "PUSH!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("PUSH!")) / 2, 60);
                     break;
                 case 2:
-                    game.font.drawString(graphics, "WIN!", panelLeftX + (panelImage.getWidth() - game.font.width("WIN!")) / 2, 25);
-                    game.font.drawString(graphics, "LOSE!", panelRightX + (panelImage.getWidth() - game.font.width("LOSE!")) / 2, 60);
+                    game.font.drawString(graphics, "WIN!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("WIN!")) / 2, 25);
+                    game.font.drawString(graphics, "LOSE!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 60);
                     break;
                 case 3:
-                    game.font.drawString(graphics, "LOSE!", panelLeftX + (panelImage.getWidth() - game.font.width("LOSE!")) / 2, 25);
-                    game.font.drawString(graphics, "WIN!", panelRightX + (panelImage.getWidth() - game.font.width("WIN!")) / 2, 60);
+                    game.font.drawString(graphics, "LOSE!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 25);
+                    game.font.drawString(graphics, "WIN!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("WIN!")) / 2, 60);
                     break;
                 case 4:
-                    game.font.drawString(graphics, "BLACKJACK!", panelLeftX + (panelImage.getWidth() - game.font.width("BLACKJACK!")) / 2, 25);
-                    game.font.drawString(graphics, "LOSE!", panelRightX + (panelImage.getWidth() - game.font.width("LOSE!")) / 2, 60);
+                    game.font.drawString(graphics, "BLACKJACK!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("BLACKJACK!")) / 2, 25);
+                    game.font.drawString(graphics, "LOSE!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 60);
                     break;
                 case 5:
-                    game.font.drawString(graphics, "LOSE!", panelLeftX + (panelImage.getWidth() - game.font.width("LOSE!")) / 2, 25);
-                    game.font.drawString(graphics, "BLACKJACK!", panelRightX + (panelImage.getWidth() - game.font.width("BLACKJACK!")) / 2, 60);
+                    game.font.drawString(graphics, "LOSE!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 25);
+                    game.font.drawString(graphics, "BLACKJACK!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("BLACKJACK!")) / 2, 60);
                     break;
             }
         }
@@ -599,7 +599,7 @@ implements Runnable {
 
     private void drawCard(Graphics g, Card card, int x, int y) {
         int suit = card.suit();
-        int rank = card.rank() - 1;
+        int rank = card.getRank() - 1;
         int suitOffset = 0;
         g.drawImage(cardFrontImage, x, y, 20);
         g.setClip(x + 3, y + 8, 9, 10);
@@ -719,14 +719,14 @@ implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyCode == Blackjack.KEY_LEFT_SOFT) {
+        if (keyCode == Blackjack.SOFT_LEFT_KEY) {
             game.menuCanvas.selectedItem = 1;
             game.showBetMenu();
             return;
         }
         if (animating) return;
         if (helpVisible) {
-            if (keyCode == Blackjack.KEY_RIGHT_SOFT) {
+            if (keyCode == Blackjack.SOFT_RIGIT_KEY) {
                 helpVisible = false;
                 repaint();
                 return;
@@ -750,7 +750,7 @@ implements Runnable {
             return;
         }
         if (gameState.gameState == 3) {
-            if (keyCode == Blackjack.KEY_RIGHT_SOFT) {
+            if (keyCode == Blackjack.SOFT_RIGIT_KEY) {
                 helpVisible = !helpVisible;
             } else {
                 resetState();
@@ -760,7 +760,7 @@ implements Runnable {
             repaint();
             return;
         }
-        if (keyCode == Blackjack.KEY_RIGHT_SOFT && gameState.gameState == 0) {
+        if (keyCode == Blackjack.SOFT_RIGIT_KEY && gameState.gameState == 0) {
             selectedAction = 0;
             gameState.deal();
             displayedChips = gameState.credits;
@@ -775,7 +775,7 @@ implements Runnable {
             repaint();
             return;
         }
-        if (keyCode == Blackjack.KEY_RIGHT_SOFT && gameState.gameState == 1 && hintsEnabled) {
+        if (keyCode == Blackjack.SOFT_RIGIT_KEY && gameState.gameState == 1 && hintsEnabled) {
             hintVisible = !hintVisible;
             repaint();
             return;

@@ -93,11 +93,11 @@ public final class SettingsCanvas extends FullCanvas
 					break;
 			}
 			if(i == selectedRow)
-				game.font.drawText(g, text, (getWidth() - game.font.textWidth(text)) / 2, y);
+				game.font.drawString(g, text, (getWidth() - game.font.stringWidth(text)) / 2, y);
 			else
-				font.drawText(g, text, (getWidth() - game.font.textWidth(text)) / 2, y);
+				font.drawString(g, text, (getWidth() - game.font.stringWidth(text)) / 2, y);
 
-			y += game.font.fontHeight() + (game.font.fontHeight() / 3) * 2;
+			y += game.font.height() + (game.font.height() / 3) * 2;
 		}
 
 		if(confirmPending)
@@ -115,21 +115,21 @@ public final class SettingsCanvas extends FullCanvas
 	{
 		if(confirmPending)
 		{
-			if(keyCode == Blackjack.softKeyLeft)
+			if(keyCode == Blackjack.SOFT_LEFT_KEY)
 			{
 				confirmPending = false;
 				saveSettings();
 				game.loadBackgrounds();
 				game.showBetMenuFor(false);
 			}
-			else if(keyCode == Blackjack.softKeyRight)
+			else if(keyCode == Blackjack.SOFT_RIGIT_KEY)
 				confirmPending = false;
 			repaint();
 			return;
 		}
 
 		// Check for left soft key clicks
-		if(keyCode == Blackjack.softKeyLeft)
+		if(keyCode == Blackjack.SOFT_LEFT_KEY)
 		{
 			restoreSettings();
 			game.showBetMenuFor(game.menuCanvas.hasResume() ? true : false);
@@ -137,7 +137,7 @@ public final class SettingsCanvas extends FullCanvas
 		}
 
 		// Check for right soft key clicks
-		if(keyCode == Blackjack.softKeyRight)
+		if(keyCode == Blackjack.SOFT_RIGIT_KEY)
 		{
 			if(game.menuCanvas.hasResume())
 			{
@@ -254,8 +254,8 @@ public final class SettingsCanvas extends FullCanvas
 		int textY = (getHeight() - confirmLines.length * game.font.lineHeight()) / 2;
 		for(int i = 0; i < confirmLines.length; i++)
 		{
-			int textX = (getWidth() - game.font.textWidth(confirmLines[i])) / 2;
-			game.font.drawText(g, confirmLines[i], textX, textY);
+			int textX = (getWidth() - game.font.stringWidth(confirmLines[i])) / 2;
+			game.font.drawString(g, confirmLines[i], textX, textY);
 			textY += game.font.lineHeight();
 		}
 
