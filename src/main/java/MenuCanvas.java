@@ -315,6 +315,7 @@ private String helpTitles[] = { "# Objective #",
 		confirmText = "Are you sure you want to start a new game?\n\n(Note. Your current winnings will be lost)";
 		confirmLines = TextFont.split("\n", game.font.wrap(
 			confirmText, 98).trim());
+		repaint();
 	}
 
 	private void drawConfirm(Graphics g) {
