@@ -58,7 +58,6 @@ public class Blackjack extends MIDlet implements Runnable {
     	
       font = new TextFont("/fonts/kroeger");
       gameState = new BlackjackGame(this);
-      tableCanvas = new BlackjackTable(this, gameState);
       gameCanvas = new SettingsCanvas(this);
       menuCanvas = new MenuCanvas(this);
       
@@ -66,6 +65,7 @@ public class Blackjack extends MIDlet implements Runnable {
         menuCanvas.setResumeAvailable(true);
         menuCanvas.selectedItem = 1;
       }
+      tableCanvas = new BlackjackTable(this, gameState);
       
       splashCanvas = new SplashCanvas("/splash.png");
       splashCanvas.setShowDelay(4000);
