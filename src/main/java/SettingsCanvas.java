@@ -14,7 +14,7 @@ public final class SettingsCanvas extends FullCanvas
 	private String optionLabels[] = {"No. Decks", "Dealer Hits Soft 17", "Double Down on", "Offer Insurance", "Show Expert Hints"};
 	public boolean savedSoft17 = false;
 	public boolean savedDoubleSplit = true;
-	public boolean savedInsurance = false;
+	public boolean savedInsurance = true;
 	public int savedDoubleDown = 0;
 	public boolean savedHitAces = false;
 	public int savedDecks = 2;
