@@ -145,6 +145,7 @@ public final class BlackjackGame {
 		gameState = 1;
 		doubled = false;
 		insuranceBought = false;
+		insuranceBet = 0;
 		insuranceOffered = false;
 		dealerCards = new Vector();
 		playerCards = new Vector();
