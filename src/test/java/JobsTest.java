@@ -51,7 +51,7 @@ public class JobsTest {
     phone.press(phone.key(Canvas.FIRE));
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void startShowsLoadingThenSplashThenMenu() throws Exception {
     Headless.main(Phone.HOST);
     Blackjack started = (Blackjack) MIDletBridge.getCurrentMIDlet();
