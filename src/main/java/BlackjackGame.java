@@ -152,7 +152,7 @@ public final class BlackjackGame {
 		
 		if (this.playerPairAces) {
 			playerCards.addElement(new Card(1, 32));
-			playerCards.addElement(new Card(10, 32));
+			playerCards.addElement(new Card(1, 256));
 			
 		} else if (this.playerPairTens) {
 			playerCards.addElement(new Card(10, 32));
@@ -236,7 +236,7 @@ public final class BlackjackGame {
 		scoreDealer();
 
 		if (!dealerBlackjack && !playerBlackjack) {
-			if (playerTotal <= 21)
+			if (playerTotal <= 21 || (isSplit && splitTotal <= 21))
 				while (dealerTotal < 17
 						|| (dealerTotal == 17 && dealerSoft && dealerHitsSoft17)) {
 					dealerCards.addElement(shoe.draw());
@@ -250,22 +250,22 @@ public final class BlackjackGame {
 			if (dealerBlackjack && !firstHandBlackjack) {
 				summary += "Hand Loses\n\n";
 			} else if (firstHandBlackjack && !dealerBlackjack) {
-				credits += 2 * bet + bet / 2;
-				outcome += 2 * bet + bet / 2;
+				credits += 2 * splitBet + splitBet / 2;
+				outcome += 2 * splitBet + splitBet / 2;
 				summary += "Win 2.5 x " + splitBet + "\n";
 				summary += "Hand Wins " + (splitBet * 2 + splitBet / 2) + "\n\n";
-			} else if ((splitTotal > 21 && dealerTotal <= 21)
+			} else if (splitTotal > 21
 					|| (splitTotal < 21 && dealerTotal <= 21 && dealerTotal > splitTotal)) {
 				summary += "Hand Loses\n\n";
 			} else if ((splitTotal <= 21 && dealerTotal > 21)
 					|| (splitTotal <= 21 && dealerTotal < 21 && dealerTotal < splitTotal)) {
-				credits += 2 * bet;
-				outcome += 2 * bet;
+				credits += 2 * splitBet;
+				outcome += 2 * splitBet;
 				summary += "Win 2 x " + splitBet + "\n";
 				summary += "Hand Wins " + (splitBet * 2) + "\n\n";
 			} else {
-				credits += bet;
-				outcome += bet;
+				credits += splitBet;
+				outcome += splitBet;
 				summary += "Win 1 x " + splitBet + "\n";
 				summary += "Hand Draws\n\n";
 			}
@@ -282,7 +282,7 @@ public final class BlackjackGame {
 			outcome += 2 * bet + bet / 2;
 			summary += "Win 2.5 x " + bet + "\n";
 			summary += "Hand Wins " + (bet * 2 + bet / 2) + "\n";
-		} else if ((playerTotal > 21 && dealerTotal <= 21)
+		} else if (playerTotal > 21
 				|| (playerTotal < 21 && dealerTotal <= 21 && dealerTotal > playerTotal)) {
 			handResult = 2;
 			summary += "Hand Loses\n";
@@ -367,10 +367,9 @@ public final class BlackjackGame {
 				dealerTotal += currentCard.getValue();
 			}
 		}
-		// an ace counts as 11 while the total stays below 21, or when the last ace makes exactly 21
+		// an ace counts as 11 while the total, with 1 for each ace still to come, stays at 21 or below
 		for (int i = 0; i < dealerAces; i++) {
-			if ((dealerTotal + 11 == 21 && i == dealerAces - 1)
-					|| dealerTotal + 11 < 21) {
+			if (dealerTotal + 11 + (dealerAces - 1 - i) <= 21) {
 				dealerTotal += 11;
 				dealerSoft = true;
 			} else {
@@ -422,10 +421,9 @@ public final class BlackjackGame {
 				playerTotal += currentCard.getValue();
 			}
 		}
-		// an ace counts as 11 while the total stays below 21, or when the last ace makes exactly 21
+		// an ace counts as 11 while the total, with 1 for each ace still to come, stays at 21 or below
 		for (int i = 0; i < playerAces; i++) {
-			if ((playerTotal + 11 == 21 && i == playerAces - 1)
-					|| playerTotal + 11 < 21) {
+			if (playerTotal + 11 + (playerAces - 1 - i) <= 21) {
 				playerTotal += 11;
 				playerSoft = true;
 			} else {
@@ -452,8 +450,8 @@ public final class BlackjackGame {
 			} else if (!isSplit || (isSplit && doubleAfterSplit))
 				canDouble = true;
 
-			playerCards.elementAt(0);
-			playerCards.elementAt(1);
+			if (((Card) playerCards.elementAt(0)).getValue() == ((Card) playerCards.elementAt(1)).getValue())
+				canSplit = true;
 			if (canSplit) {
 				if (credits < bet)
 					canSplit = false;
@@ -605,7 +603,7 @@ public final class BlackjackGame {
 				&& dealerCard2.getValue() >= 2 && dealerCard2.getValue() <= 6) {
 			if (playerTotal == 12 && dealerCard2.getValue() == 2)
 				return;
-			else if (dealerCard2.getValue() == 3)
+			else if (playerTotal == 12 && dealerCard2.getValue() == 3)
 				return;
 			adviceHighlighted = true;
 			this.advicePrefix += "Always stand when the dealer shows 2,3,4,5 or 6!\nAs the dealer must hit on anything less than 17 when the dealer shows a low card you know the dealer runs the risk of going bust. In these cases it's better to stand, and wait for the dealer to bust!\n\n";

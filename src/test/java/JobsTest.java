@@ -192,6 +192,10 @@ public class JobsTest {
     assertEquals(WHITE, phone.pixel(4, 40));
     phone.press(RIGHT_SOFT);
     assertNotEquals(WHITE, phone.pixel(4, 40));
+    play(1);
+    phone.press(phone.key(Canvas.FIRE));
+    deal(9);            // 10 J: a pair
+    assertTrue(table.advice, table.advice.indexOf("Never split 10s!") >= 0);
 
     phone.press(LEFT_SOFT, game.menuCanvas);
     game.menuCanvas.selectedItem = 2;

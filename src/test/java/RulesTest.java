@@ -50,6 +50,17 @@ public class RulesTest {
     game.hit();
     assertEquals("two aces", 12, game.playerTotal);
 
+    game = dealt(4);                        // then three aces, and a 9 comes
+    game.playerCards = hand(Card.ACE, Card.ACE);
+    game.playerCards.addElement(new Card(Card.ACE, 128));
+    game.hit();
+    assertEquals("three aces and a 9", 12, game.playerTotal);
+    game.dealerCards = hand(Card.ACE, Card.ACE);
+    game.dealerCards.addElement(new Card(Card.ACE, 128));
+    game.dealerCards.addElement(new Card(9, 128));
+    game.stand();
+    assertTrue("the dealer's three aces and a 9 make 12 and draw", game.dealerCards.size() > 4);
+
     game = dealt(12);                       // K A
     assertTrue(game.playerBlackjack);
     assertEquals(21, game.playerTotal);
@@ -103,6 +114,40 @@ public class RulesTest {
     game.stand();
     assertEquals(4, game.handResult);
     assertEquals(990, game.credits);
+  }
+
+  /* A hand split into first1 first2 and second against dealer1 dealer2, the split bet paid, the shoe's first cards drawn */
+  static BlackjackGame split(int drawn, int first1, int first2, int second, int dealer1, int dealer2) {
+    BlackjackGame game = game(drawn);
+    game.credits = 980;
+    game.isSplit = true;
+    game.playerCards = hand(first1, first2);
+    game.splitCard = new Card(second, 128);
+    game.dealerCards = hand(dealer1, dealer2);
+    return game;
+  }
+
+  @Test
+  public void eachSplitHandIsSettledOnItsOwnStakeAgainstTheDealersFinalTotal() {
+    BlackjackGame game = split(8, 8, 3, 8, 10, 6);
+    game.canDouble = true;
+    game.doubleDown();                      // 8 3 9 = 20 on 20, then 8 10 = 18; the dealer draws a J
+    game.stand();
+    assertEquals(20, game.splitBet);
+    assertEquals("20 won twice, and 10 twice", 1030, game.credits);
+
+    game = split(8, 10, 6, 10, 10, 6);
+    game.hit();                             // 10 6 9 busts, then 10 10 = 20; the dealer busts too
+    game.stand();
+    assertEquals(26, game.dealerTotal);
+    assertEquals("the bust hand loses", 1000, game.credits);
+
+    game = split(8, 10, 8, 10, 10, 6);
+    game.stand();                           // 10 8 = 18, then 10 9, hit a 10: bust; the dealer draws a J
+    game.hit();
+    assertEquals("the dealer still draws for the first hand", 3, game.dealerCards.size());
+    assertEquals(2, game.handResult);
+    assertEquals(1000, game.credits);
   }
 
   @Test
