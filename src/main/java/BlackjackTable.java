@@ -111,6 +111,7 @@ implements Runnable {
 
         public int offset = 0;
         private boolean running = false;
+        private Thread thread = null;
         private boolean rising = true;
 
         private int limit = 10;
@@ -119,9 +120,9 @@ implements Runnable {
 
         public final void start() {
             if (!running) {
-                Thread t = new Thread(this);
-                t.start();
                 running = true;
+                thread = new Thread(this);
+                thread.start();
             }
         }
 
@@ -133,7 +134,7 @@ implements Runnable {
         public final void run() {
             try {
                 synchronized (this) {
-                    while (running) {
+                    while (running && thread == Thread.currentThread()) {
                         if (rising) {
                             offset -= step;
                             if (step > 1) step--;
@@ -842,7 +843,7 @@ implements Runnable {
                     selectedAction = 0;
                 }
                 if (selectedAction == 2 && !gameState.canDouble) {
-                    selectedAction++;
+                    selectedAction = 0;
                 }
             }
         } else if (action == 8) {

@@ -138,6 +138,8 @@ public class JobsTest {
     deal(0);            // A 2 against 3 4: hit a 5, stand on soft 18
     play(0);
     assertEquals(18, table.playerTotal);
+    phone.action(Canvas.RIGHT, 2);
+    assertEquals("no double after a hit: right from stand goes round to hit", 0, Phone.field(game.tableCanvas, "selectedAction"));
     play(1);
     assertEquals(20, table.dealerTotal);
     assertEquals(4, table.dealerCards.size());
