@@ -95,8 +95,8 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
           if (timed && (System.currentTimeMillis() - startTime >= showDelay)) {
             if (game != null) {
               game.onSplashDone(this);
-              stopAnimation();
             }
+            stopAnimation();
             continue;
           }
           
@@ -158,12 +158,18 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
   
   /* Handle console input - if game is set FIRE event to listener */
   protected final void keyReleased(int key) {
-    if (game != null) game.onSplashDone(this);
+    if (game != null) {
+      stopAnimation();
+      game.onSplashDone(this);
+    }
   }
   
   /* Handle pointer */
   protected final void pointerPressed(int x, int y) {
-    if (game != null) game.onSplashDone(this);
+    if (game != null) {
+      stopAnimation();
+      game.onSplashDone(this);
+    }
   }
 
   /* Release splash images if needed */

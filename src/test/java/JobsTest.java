@@ -66,6 +66,13 @@ public class JobsTest {
     assertTrue("the splash stays for 4 s", watch.current() == splash || watch.current() == loading);
     watch.waitFor(started.menuCanvas);
     assertFalse(started.menuCanvas.isPanelMissing());
+
+    Headless.main(Phone.HOST);
+    watch = new Phone((Blackjack) MIDletBridge.getCurrentMIDlet());
+    while ((splash = watch.current()) == null || splash != Phone.field(watch.game, "splashCanvas")) Thread.sleep(20);
+    ((SplashCanvas) splash).keyReleased(0);
+    watch.waitFor(watch.game.menuCanvas);
+    assertEquals("a key ends the splash's animation", Boolean.TRUE, Phone.field(splash, "stopped"));
   }
 
   @Test
