@@ -128,7 +128,7 @@ public final class CardDeck
      */
     public Card draw()
     {
-            if (position == cards.length - 1)
+            if (position == cards.length)
             {
                 System.out.println("End of deck reached, reshuffling.");
                 shuffle();

@@ -207,9 +207,10 @@ public class RulesTest {
     assertEquals(52, kinds);
 
     shoe = Phone.shoe(51);
-    Card first = shoe.draw();
-    assertTrue("reshuffled instead of running out", first.getRank() >= 1);
-    for (int i = 0; i < 200; i++) shoe.draw();
+    Card last = shoe.draw();
+    assertEquals("the last card is dealt too", 13, last.getRank());
+    assertEquals(256, last.suit());
+    for (int i = 0; i < 200; i++) assertTrue("reshuffled instead of running out", shoe.draw().getRank() >= 1);
   }
 
   @Test
