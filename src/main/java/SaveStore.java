@@ -61,6 +61,8 @@ public final class SaveStore
         }
         catch(RecordStoreFullException e)
         {
+            if(rs != null)
+                rs.closeRecordStore();
             throw new RecordStoreException("RecordStore full "
                 + "trying to update " + recordName + "\n\n" + e.toString());
         }
@@ -132,7 +134,8 @@ public final class SaveStore
         {
             try
             {
-                infoRS.closeRecordStore();
+                if(infoRS != null)
+                    infoRS.closeRecordStore();
             }
             catch(RecordStoreException f)
             {
