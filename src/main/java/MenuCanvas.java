@@ -56,7 +56,7 @@ private String helpTitles[] = { "# Objective #",
       menuBackground = Image.createImage("/winat_overlay.png");
       panelImage = Image.createImage("/panel_large_green.png");
       grayFont = new TextFont("/fonts/kroeger_gray");
-    } catch (Exception e) {}
+    } catch (Exception e) { e.printStackTrace(); }
   }
   
   public final boolean isPanelMissing() {
@@ -86,10 +86,10 @@ private String helpTitles[] = { "# Objective #",
       for (int i = 0; i < helpItems.length; i++) {
         if (i == helpPage) {
           game.font.drawString(g, helpItems[i], (getWidth() -
-		  grayFont.stringWidth(helpItems[i])) / 2, y);
+		  game.font.stringWidth(helpItems[i])) / 2, y);
         } else {
           grayFont.drawString(g, helpItems[i], (getWidth() -
-		  game.font.stringWidth(helpItems[i])) / 2, y);
+		  grayFont.stringWidth(helpItems[i])) / 2, y);
         }
         y += game.font.height() + 1;
       }
