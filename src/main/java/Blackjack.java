@@ -16,7 +16,7 @@ public class Blackjack extends MIDlet implements Runnable {
   public TextFont font;
 
   public static int SOFT_LEFT_KEY = -6;
-  public static int SOFT_RIGIT_KEY = -7;
+  public static int SOFT_RIGHT_KEY = -7;
   
   //-- Stages
   public static int STAGE_INIT            = 0;
@@ -30,7 +30,7 @@ public class Blackjack extends MIDlet implements Runnable {
   private SplashCanvas   loadingCanvas;
   private SplashCanvas   splashCanvas;
   private TimedSplash     timedSplash;
-  public SettingsCanvas  gameCanvas;
+  public SettingsCanvas  settingsCanvas;
   public BlackjackTable  tableCanvas;
   public MenuCanvas      menuCanvas;
   
@@ -58,7 +58,7 @@ public class Blackjack extends MIDlet implements Runnable {
     	
       font = new TextFont("/fonts/kroeger");
       gameState = new BlackjackGame(this);
-      gameCanvas = new SettingsCanvas(this);
+      settingsCanvas = new SettingsCanvas(this);
       menuCanvas = new MenuCanvas(this);
       
       if (loadRecords()) {
@@ -89,19 +89,19 @@ public class Blackjack extends MIDlet implements Runnable {
       }
       
       tableCanvas.unloadImages();
-      gameCanvas.unloadImages();
+      settingsCanvas.unloadImages();
       
       /* Load main background */
       try { background = Image.createImage("/default_bg.png"); } catch (Exception e) {}
       
-      loadBackgrounds();
+      applySettings();
       menuCanvas.loadImages();
       
       target = menuCanvas;
     }
     else if (loadStage == STAGE_TABLE) {
       menuCanvas.releaseImages();
-      gameCanvas.unloadImages();
+      settingsCanvas.unloadImages();
       
       tableCanvas.loadImages();
       
@@ -111,14 +111,14 @@ public class Blackjack extends MIDlet implements Runnable {
       menuCanvas.releaseImages();
       tableCanvas.unloadImages();
       
-      gameCanvas.loadImages();
+      settingsCanvas.loadImages();
       
-      target = gameCanvas;
+      target = settingsCanvas;
     }
     else if (loadStage == STAGE_TIMED_SPLASH) {
       tableCanvas.unloadImages();
       menuCanvas.releaseImages();
-      gameCanvas.unloadImages();
+      settingsCanvas.unloadImages();
       
       timedSplash = new TimedSplash(this, 5000, loadingCanvas.getWidth(), loadingCanvas.getHeight());
       timedSplash.start();
@@ -160,10 +160,10 @@ public class Blackjack extends MIDlet implements Runnable {
   }
    
   /* Options for table and actions for menu */
-  public final void loadBackgrounds() {
-    gameState.setRules(gameCanvas.soft17, gameCanvas.doubleDown, gameCanvas.doubleSplit, gameCanvas.insurance, gameCanvas.hitAces);
-    gameState.setDecks(gameCanvas.decks);
-    tableCanvas.setHintsEnabled(gameCanvas.hints);
+  public final void applySettings() {
+    gameState.setRules(settingsCanvas.soft17, settingsCanvas.doubleDown, settingsCanvas.doubleSplit, settingsCanvas.insurance, settingsCanvas.hitAces);
+    gameState.setDecks(settingsCanvas.decks);
+    tableCanvas.setHintsEnabled(settingsCanvas.hints);
   }
 
   /* Expert flag */
@@ -223,11 +223,11 @@ public class Blackjack extends MIDlet implements Runnable {
 
   /* Bottom texts */
   public final void drawLeftText(Graphics g, String s) {
-    drawBottomTexts(g, null, s, 0);
+    drawLeftTexts(g, null, s, 0);
   }
 
   // Bottom Texts
-  public final void drawBottomTexts(Graphics g, String s1, String s2, int yOff) {
+  public final void drawLeftTexts(Graphics g, String s1, String s2, int yOff) {
     int y = menuCanvas.getHeight() + 1 - 2 * font.height();
     if (s1 != null)
       font.drawString(g, s1, 4, y + yOff);
@@ -251,11 +251,11 @@ public class Blackjack extends MIDlet implements Runnable {
 
    
   /* Show other screens */
-  public final void showBetMenu() {
-    showBetMenuFor(true);
+  public final void showMenu() {
+    showMenu(true);
   }
   
-  public final void showBetMenuFor(boolean keepSel) {
+  public final void showMenu(boolean keepSel) {
     menuCanvas.setResumeAvailable(keepSel);
     if (!keepSel) 
       if (menuCanvas.selectedItem == 1) menuCanvas.selectedItem = 0;
@@ -271,12 +271,12 @@ public class Blackjack extends MIDlet implements Runnable {
 
   public final void showSettings() {
     /* if images have been unloaded */
-    if (gameCanvas.isUnloaded()) {
+    if (settingsCanvas.isUnloaded()) {
       showStage(STAGE_SETTINGS);
       return;
     }
     
-    display.setCurrent(gameCanvas);
+    display.setCurrent(settingsCanvas);
   }
 
   public final void showTable() {

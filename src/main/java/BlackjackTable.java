@@ -722,12 +722,12 @@ implements Runnable {
     public final void keyPressed(int keyCode) {
         if (keyCode == Blackjack.SOFT_LEFT_KEY) {
             game.menuCanvas.selectedItem = 1;
-            game.showBetMenu();
+            game.showMenu();
             return;
         }
         if (animating) return;
         if (helpVisible) {
-            if (keyCode == Blackjack.SOFT_RIGIT_KEY) {
+            if (keyCode == Blackjack.SOFT_RIGHT_KEY) {
                 helpVisible = false;
                 repaint();
                 return;
@@ -751,7 +751,7 @@ implements Runnable {
             return;
         }
         if (gameState.gameState == 3) {
-            if (keyCode == Blackjack.SOFT_RIGIT_KEY) {
+            if (keyCode == Blackjack.SOFT_RIGHT_KEY) {
                 helpVisible = !helpVisible;
             } else {
                 resetState();
@@ -761,7 +761,7 @@ implements Runnable {
             repaint();
             return;
         }
-        if (keyCode == Blackjack.SOFT_RIGIT_KEY && gameState.gameState == 0) {
+        if (keyCode == Blackjack.SOFT_RIGHT_KEY && gameState.gameState == 0) {
             selectedAction = 0;
             gameState.deal();
             displayedChips = gameState.credits;
@@ -776,7 +776,7 @@ implements Runnable {
             repaint();
             return;
         }
-        if (keyCode == Blackjack.SOFT_RIGIT_KEY && gameState.gameState == 1 && hintsEnabled) {
+        if (keyCode == Blackjack.SOFT_RIGHT_KEY && gameState.gameState == 1 && hintsEnabled) {
             hintVisible = !hintVisible;
             repaint();
             return;

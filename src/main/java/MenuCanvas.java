@@ -229,7 +229,7 @@ private String helpTitles[] = { "# Objective #",
 				confirmShown = false;
 				game.showNewTable();
 			}
-			else if (keyCode == Blackjack.SOFT_RIGIT_KEY) {
+			else if (keyCode == Blackjack.SOFT_RIGHT_KEY) {
 				confirmShown = false;
 			}
 			repaint();
@@ -258,7 +258,7 @@ private String helpTitles[] = { "# Objective #",
 				return;
 			}
 		}
-		else if (keyCode == Blackjack.SOFT_RIGIT_KEY) {
+		else if (keyCode == Blackjack.SOFT_RIGHT_KEY) {
 			if (screenMode == 1) {
 				showMenu();
 				repaint();

@@ -119,10 +119,10 @@ public final class SettingsCanvas extends FullCanvas
 			{
 				confirmPending = false;
 				saveSettings();
-				game.loadBackgrounds();
-				game.showBetMenuFor(false);
+				game.applySettings();
+				game.showMenu(false);
 			}
-			else if(keyCode == Blackjack.SOFT_RIGIT_KEY)
+			else if(keyCode == Blackjack.SOFT_RIGHT_KEY)
 				confirmPending = false;
 			repaint();
 			return;
@@ -132,12 +132,12 @@ public final class SettingsCanvas extends FullCanvas
 		if(keyCode == Blackjack.SOFT_LEFT_KEY)
 		{
 			restoreSettings();
-			game.showBetMenuFor(game.menuCanvas.hasResume() ? true : false);
+			game.showMenu(game.menuCanvas.hasResume() ? true : false);
 			return;
 		}
 
 		// Check for right soft key clicks
-		if(keyCode == Blackjack.SOFT_RIGIT_KEY)
+		if(keyCode == Blackjack.SOFT_RIGHT_KEY)
 		{
 			if(game.menuCanvas.hasResume())
 			{
@@ -147,8 +147,8 @@ public final class SettingsCanvas extends FullCanvas
 			}
 
 			saveSettings();
-			game.loadBackgrounds();
-			game.showBetMenuFor(false);
+			game.applySettings();
+			game.showMenu(false);
 			return;
 		}
 

@@ -15,7 +15,7 @@ import org.microemu.app.Headless;
 /* One test for each job of the game, played through its screens in the headless host */
 public class JobsTest {
   static final int LEFT_SOFT = Blackjack.SOFT_LEFT_KEY;
-  static final int RIGHT_SOFT = Blackjack.SOFT_RIGIT_KEY;
+  static final int RIGHT_SOFT = Blackjack.SOFT_RIGHT_KEY;
   static final int WHITE = 0xFFFFFF;
 
   Phone phone;
@@ -208,7 +208,7 @@ public class JobsTest {
 
     phone.press(LEFT_SOFT, game.menuCanvas);
     game.menuCanvas.selectedItem = 2;
-    phone.press(LEFT_SOFT, game.gameCanvas);
+    phone.press(LEFT_SOFT, game.settingsCanvas);
     phone.action(Canvas.DOWN, 4);
     phone.action(Canvas.RIGHT, 1);
     phone.press(RIGHT_SOFT);
@@ -256,19 +256,19 @@ public class JobsTest {
   public void settingsAreSavedAndAppliedOrCancelled() throws Exception {
     start();
     game.menuCanvas.selectedItem = 2;
-    phone.press(LEFT_SOFT, game.gameCanvas);
+    phone.press(LEFT_SOFT, game.settingsCanvas);
     phone.press(LEFT_SOFT, game.menuCanvas);
-    assertTrue("cancelled with nothing saved: the defaults stay", game.gameCanvas.insurance);
+    assertTrue("cancelled with nothing saved: the defaults stay", game.settingsCanvas.insurance);
     newGame();
     phone.press(LEFT_SOFT, game.menuCanvas);
     phone.action(Canvas.DOWN, 1);
-    phone.press(phone.key(Canvas.FIRE), game.gameCanvas);
+    phone.press(phone.key(Canvas.FIRE), game.settingsCanvas);
     for (int row = 0; row < 5; row++) {
       phone.action(Canvas.RIGHT, 1);
       phone.action(Canvas.DOWN, 1);
     }
     phone.press(RIGHT_SOFT);
-    assertSame("a game to resume: it asks first", game.gameCanvas, phone.current());
+    assertSame("a game to resume: it asks first", game.settingsCanvas, phone.current());
     phone.press(LEFT_SOFT, game.menuCanvas);
     assertFalse(game.menuCanvas.hasResume());
     assertEquals(3, SaveStore.readInt(SaveStore.readRecord("decks")));
@@ -280,13 +280,13 @@ public class JobsTest {
     assertEquals(1, table.adviceLevel);
     assertFalse(table.insuranceEnabled);
 
-    phone.press(phone.key(Canvas.FIRE), game.gameCanvas);
+    phone.press(phone.key(Canvas.FIRE), game.settingsCanvas);
     phone.action(Canvas.LEFT, 1);
     phone.action(Canvas.DOWN, 3);
     phone.action(Canvas.LEFT, 1);
     phone.press(LEFT_SOFT, game.menuCanvas);
-    assertEquals(3, game.gameCanvas.decks);
-    assertFalse(game.gameCanvas.insurance);
+    assertEquals(3, game.settingsCanvas.decks);
+    assertFalse(game.settingsCanvas.insurance);
   }
 
   @Test
