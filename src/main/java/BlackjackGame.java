@@ -18,11 +18,11 @@ public final class BlackjackGame {
 	public int[][] softTotalTable = new int[][] { { 1, 1, 1, 2, 2, 2, 1, 1, 1, 1 }, { 1, 1, 1, 2, 2, 2, 1, 1, 1, 1 }, { 1, 1, 1, 2, 2, 2, 1, 1, 1, 1 }, { 1, 1, 1, 2, 2, 2, 1, 1, 1, 1 }, { 1, 1, 1, 2, 2, 2, 1, 1, 1, 1 }, { 1, 0, 0, 2, 2, 2, 0, 0, 1, 1 }, { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, }, { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, } };
 
 	public boolean dealerHitsSoft17 = false;
-	public int adviceLevel = 0;
+	public int doubleDownRule = 0;
 
 	public boolean doubleAfterSplit = true;
 	public boolean insuranceEnabled = false;
-	public boolean splitAcesDrawOnce = false;
+	public boolean hitSplitAces = false;
 
 	private Blackjack owner = null;
 	
@@ -131,14 +131,14 @@ public final class BlackjackGame {
 		splitBet = 0;
 	}
 
-	public final void setRules(boolean dealerHitsSoft17, int adviceLevel,
+	public final void setRules(boolean dealerHitsSoft17, int doubleDownRule,
 			boolean doubleAfterSplit, boolean insuranceEnabled,
-			boolean splitAcesDrawOnce) {
+			boolean hitSplitAces) {
 		this.dealerHitsSoft17 = dealerHitsSoft17;
-		this.adviceLevel = adviceLevel;
+		this.doubleDownRule = doubleDownRule;
 		this.doubleAfterSplit = doubleAfterSplit;
 		this.insuranceEnabled = insuranceEnabled;
-		this.splitAcesDrawOnce = splitAcesDrawOnce;
+		this.hitSplitAces = hitSplitAces;
 	}
 
 	public final void deal() {
@@ -178,7 +178,7 @@ public final class BlackjackGame {
 		scoreDealer();
 		
 		if (insuranceEnabled
-				&& ((Card) dealerCards.elementAt(1)).getValue() == 1) {
+				&& ((Card) dealerCards.elementAt(1)).getValue() == Card.ACE) {
 			insuranceOffered = true;
 		}
 		
@@ -197,7 +197,7 @@ public final class BlackjackGame {
 		computeAdvice();
 		
 		if (playerTotal >= 21
-				|| (isSplit && splitCard.getRank() == Card.ACE && !splitAcesDrawOnce))
+				|| (isSplit && splitCard.getRank() == Card.ACE && !hitSplitAces))
 			stand();
 	}
 
@@ -434,12 +434,12 @@ public final class BlackjackGame {
 		if (playerCards.size() == 2) {
 			if (playerTotal == 21 && !isSplit)
 				playerBlackjack = true;
-			if (adviceLevel > 0) {
-				if (adviceLevel == 1) {
+			if (doubleDownRule > 0) {
+				if (doubleDownRule == 1) {
 					if ((playerTotal >= 10 && playerTotal <= 11)
 							|| (playerSoft && playerTotal == 20))
 						canDouble = true;
-				} else if (adviceLevel == 2) {
+				} else if (doubleDownRule == 2) {
 					if ((playerTotal >= 9 && playerTotal <= 11)
 							|| (playerSoft && playerTotal >= 19 && playerTotal <= 20))
 						canDouble = true;
@@ -466,7 +466,6 @@ public final class BlackjackGame {
 	private void computeAdvice() {
 		buildTips();
 		Card card1 = (Card) playerCards.elementAt(0);
-		playerCards.elementAt(1);
 		Card dealerCard = (Card) dealerCards.elementAt(1);
 		advice = "";
 		adviceType = 0;
@@ -557,8 +556,6 @@ public final class BlackjackGame {
 	private void buildTips() {
 		this.advicePrefix = "";
 		Card card1 = (Card) playerCards.elementAt(0);
-		playerCards.elementAt(1);
-		dealerCards.elementAt(0);
 		Card dealerCard2 = (Card) dealerCards.elementAt(1);
 
 		if (insuranceOffered) {
@@ -567,7 +564,7 @@ public final class BlackjackGame {
 		}
 		
 		if (canSplit) {
-			if (card1.getValue() == 1) {
+			if (card1.getValue() == Card.ACE) {
 				adviceHighlighted = true;
 				this.advicePrefix += "Always Split Aces!\nSplitting 2 Aces gives you two promising hands with the chance of getting 21 on both hands!\n\n";
 			} else if (card1.getValue() == 8) {

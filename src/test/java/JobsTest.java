@@ -277,7 +277,7 @@ public class JobsTest {
     assertFalse(SaveStore.readBoolean(SaveStore.readRecord("insurance")));
     assertFalse(SaveStore.readBoolean(SaveStore.readRecord("hints")));
     assertTrue(table.dealerHitsSoft17);
-    assertEquals(1, table.adviceLevel);
+    assertEquals(1, table.doubleDownRule);
     assertFalse(table.insuranceEnabled);
 
     phone.press(phone.key(Canvas.FIRE), game.settingsCanvas);
