@@ -12,15 +12,15 @@ implements Runnable {
     private static final int[] cardSlotsX = { 47, 66, 73, 80, 87, 94, 101, 108 };
     private static final int[] handSlotsX = { 47, 66, 73, 80, 87, 94, 101, 108 };
 
-    private static final int dealerCardX = handSlotsX[0] - 5 - 23;
-    private static final int leftDoubleIconX = dealerCardX + 3;
-    private static final int rightDoubleIconX = dealerCardX + 3;
-    private static final int panelLeftX = handSlotsX[0] - 7;
-    private static final int panelRightX = panelLeftX;
+    private static final int cardMountX = handSlotsX[0] - 5 - 23;
+    private static final int leftDoubleIconX = cardMountX + 3;
+    private static final int rightDoubleIconX = cardMountX + 3;
+    private static final int dealerPanelX = handSlotsX[0] - 7;
+    private static final int playerPanelX = dealerPanelX;
     private static final int[] bettingSlotX = { 9, 35, 52, 70, 87, 105 };
 
-    private static final int sideTotalX = dealerCardX + 3;
-    private static final int splitTotalX = dealerCardX + 3;
+    private static final int betTotalX = cardMountX + 3;
+    private static final int splitTotalX = cardMountX + 3;
 
     private int phase = 0;
 
@@ -60,10 +60,10 @@ implements Runnable {
 
     private int animStartX = 100;
     private int animStartY = 15;
-    private int playerCardCount = 0;
+    private int dealerCardCount = 0;
 
     private boolean dealerRevealed = false;
-    private int playerHandCount = 0;
+    private int playerCardCount = 0;
     private int animSteps = 4;
     private int animDeltaX = 0;
     private int animDeltaY = 0;
@@ -88,7 +88,7 @@ implements Runnable {
     private boolean insuranceSelected = true;
     private boolean insuranceDecided = false;
 
-    private int insuranceBetX = dealerCardX;
+    private int insuranceBetX = cardMountX;
     private int insuranceBetY = 14;
     private int insuranceTotalX = insuranceBetX + 3;
     private int insuranceTotalY = insuranceBetY + 10;
@@ -97,11 +97,11 @@ implements Runnable {
     private Blackjack game = null;
 
     private PulseAnimator pulseAnimator = null;
-    public boolean dealerAnimating = false;
+    public boolean firstHandAnimating = false;
 
-    public BlackjackTable(Blackjack blackjackInstance, BlackjackGame menuInstance) {
+    public BlackjackTable(Blackjack blackjackInstance, BlackjackGame gameStateInstance) {
         this.game = blackjackInstance;
-        this.gameState = menuInstance;
+        this.gameState = gameStateInstance;
         this.pulseAnimator = new PulseAnimator();
         resetState();
     }
@@ -262,29 +262,29 @@ implements Runnable {
         this.phase = newPhase;
         switch (this.phase) {
             case 1:
-                startAnimation(2, playerHandCount, false);
+                startAnimation(2, playerCardCount, false);
                 break;
             case 2:
-                if (playerCardCount < gameState.dealerCards.size()) {
-                    startAnimation(0, playerCardCount, false);
+                if (dealerCardCount < gameState.dealerCards.size()) {
+                    startAnimation(0, dealerCardCount, false);
                     break;
                 }
                 repaint();
                 break;
             case 3:
-                startAnimation(2, playerHandCount - 1, true);
+                startAnimation(2, playerCardCount - 1, true);
                 break;
             case 4:
-                startAnimation(0, playerCardCount - 1, true);
+                startAnimation(0, dealerCardCount - 1, true);
                 break;
             case 5:
                 startAnimation(0, 0, true);
                 break;
             case 6:
-                startAnimation(1, playerHandCount, false);
+                startAnimation(1, playerCardCount, false);
                 break;
             case 7:
-                startAnimation(1, playerHandCount - 1, true);
+                startAnimation(1, playerCardCount - 1, true);
                 break;
         }
     }
@@ -302,7 +302,7 @@ implements Runnable {
         this.animFixedX = animStartX * 1000;
         this.animFixedY = animStartY * 1000;
         this.animating = true;
-        this.dealerAnimating = (this.animHandIndex == 1);
+        this.firstHandAnimating = (this.animHandIndex == 1);
         Thread t = new Thread(this);
         t.start();
     }
@@ -310,9 +310,9 @@ implements Runnable {
     private void onAnimationEnd() {
         if (phase == 1 || phase == 6 || phase == 2) {
             if (animHandIndex > 0) {
-                playerHandCount++;
-            } else {
                 playerCardCount++;
+            } else {
+                dealerCardCount++;
             }
         }
 
@@ -326,17 +326,17 @@ implements Runnable {
         }
         if (phase == 7) {
             if (gameState.splitHandsPlayed == 1) {
-                playerHandCount = 1;
+                playerCardCount = 1;
                 setPhase(1);
                 return;
             }
         } else {
-            if (phase == 3 && !gameState.insuranceOffered && playerHandCount >= 2 && (gameState.playerTotal >= 21 || gameState.doubled)) {
+            if (phase == 3 && !gameState.insuranceOffered && playerCardCount >= 2 && (gameState.playerTotal >= 21 || gameState.doubled)) {
                 dealerRevealed = true;
                 setPhase(5);
                 return;
             }
-            if (phase == 2 && playerCardCount > 0) {
+            if (phase == 2 && dealerCardCount > 0) {
                 setPhase(4);
                 return;
             }
@@ -345,20 +345,20 @@ implements Runnable {
                 return;
             }
 
-            if (dealPending && (playerHandCount < 2 || playerCardCount < 2)) {
-                if (playerHandCount == 1) {
-                    if (playerCardCount == 0) {
+            if (dealPending && (playerCardCount < 2 || dealerCardCount < 2)) {
+                if (playerCardCount == 1) {
+                    if (dealerCardCount == 0) {
                         setPhase(2);
                     } else {
                         setPhase(1);
                     }
-                } else if (playerHandCount == 2 && playerCardCount == 1) {
+                } else if (playerCardCount == 2 && dealerCardCount == 1) {
                     setPhase(2);
                 }
                 return;
             }
 
-            if (dealPending && playerHandCount == 2 && playerCardCount == 2) {
+            if (dealPending && playerCardCount == 2 && dealerCardCount == 2) {
                 dealPending = false;
             } else if (!dealPending && phase == 4) {
                 setPhase(2);
@@ -371,39 +371,39 @@ implements Runnable {
     public final void paint(Graphics graphics) {
         graphics.drawImage(creditsBarImage, 0, 0, 20);
         graphics.drawImage(game.background, 0, 10, 20);
-        drawPlayerHand(graphics);
         drawDealerHand(graphics);
+        drawPlayerHand(graphics);
         if (animating && animFrame == -2) {
             graphics.drawImage(cardBackImage, animX, animY, 20);
         } else if (!animating && gameState.gameState == 3) {
-            graphics.drawImage(panelImage, panelLeftX, 24, 20);
-            graphics.drawImage(panelImage, panelRightX, 59, 20);
+            graphics.drawImage(panelImage, dealerPanelX, 24, 20);
+            graphics.drawImage(panelImage, playerPanelX, 59, 20);
             switch (gameState.handResult) {
                 case 1:
-                    game.font.drawString(graphics, "PUSH!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("PUSH!")) / 2, 25);
-                    game.font.drawString(graphics, "PUSH!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("PUSH!")) / 2, 60);
+                    game.font.drawString(graphics, "PUSH!", dealerPanelX + (panelImage.getWidth() - game.font.stringWidth("PUSH!")) / 2, 25);
+                    game.font.drawString(graphics, "PUSH!", playerPanelX + (panelImage.getWidth() - game.font.stringWidth("PUSH!")) / 2, 60);
                     break;
                 case 2:
-                    game.font.drawString(graphics, "WIN!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("WIN!")) / 2, 25);
-                    game.font.drawString(graphics, "LOSE!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 60);
+                    game.font.drawString(graphics, "WIN!", dealerPanelX + (panelImage.getWidth() - game.font.stringWidth("WIN!")) / 2, 25);
+                    game.font.drawString(graphics, "LOSE!", playerPanelX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 60);
                     break;
                 case 3:
-                    game.font.drawString(graphics, "LOSE!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 25);
-                    game.font.drawString(graphics, "WIN!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("WIN!")) / 2, 60);
+                    game.font.drawString(graphics, "LOSE!", dealerPanelX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 25);
+                    game.font.drawString(graphics, "WIN!", playerPanelX + (panelImage.getWidth() - game.font.stringWidth("WIN!")) / 2, 60);
                     break;
                 case 4:
-                    game.font.drawString(graphics, "BLACKJACK!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("BLACKJACK!")) / 2, 25);
-                    game.font.drawString(graphics, "LOSE!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 60);
+                    game.font.drawString(graphics, "BLACKJACK!", dealerPanelX + (panelImage.getWidth() - game.font.stringWidth("BLACKJACK!")) / 2, 25);
+                    game.font.drawString(graphics, "LOSE!", playerPanelX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 60);
                     break;
                 case 5:
-                    game.font.drawString(graphics, "LOSE!", panelLeftX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 25);
-                    game.font.drawString(graphics, "BLACKJACK!", panelRightX + (panelImage.getWidth() - game.font.stringWidth("BLACKJACK!")) / 2, 60);
+                    game.font.drawString(graphics, "LOSE!", dealerPanelX + (panelImage.getWidth() - game.font.stringWidth("LOSE!")) / 2, 25);
+                    game.font.drawString(graphics, "BLACKJACK!", playerPanelX + (panelImage.getWidth() - game.font.stringWidth("BLACKJACK!")) / 2, 60);
                     break;
             }
         }
         if (gameState.isSplit && gameState.gameState != 3) {
             Graphics splitGraphics = graphics;
-            if (gameState.splitHandsPlayed != 0 && !dealerAnimating) {
+            if (gameState.splitHandsPlayed != 0 && !firstHandAnimating) {
                 splitGraphics = graphics;
             }
             splitGraphics.drawImage(handIndicatorImage, 6, 58, 20);
@@ -444,11 +444,11 @@ implements Runnable {
         }
     }
 
-    private void drawPlayerHand(Graphics g) {
+    private void drawDealerHand(Graphics g) {
         g.setColor(8373100);
         g.drawRect(handSlotsX[0] - 1, 14, 16, 22);
         g.drawRect(handSlotsX[1] - 1, 14, 16, 22);
-        for (int i = 0; i < playerCardCount; i++) {
+        for (int i = 0; i < dealerCardCount; i++) {
             if (i == 0 && !dealerRevealed) {
                 g.drawImage(cardBackImage, cardSlotsX[i], 15, 20);
                 continue;
@@ -476,20 +476,20 @@ implements Runnable {
         }
     }
 
-    private void drawDealerHand(Graphics g) {
+    private void drawPlayerHand(Graphics g) {
         if (gameState.isSplit) {
-            g.drawImage(cardMountImage, dealerCardX, 50, 20);
-            g.drawImage(cardMountImage, dealerCardX, 50, 20);
+            g.drawImage(cardMountImage, cardMountX, 50, 20);
+            g.drawImage(cardMountImage, cardMountX, 50, 20);
             g.setColor(8373100);
             g.drawRect(handSlotsX[0] - 1, 49, 16, 22);
             g.drawRect(handSlotsX[1] - 1, 49, 16, 22);
             g.drawRect(handSlotsX[0] - 1, 49, 16, 22);
             g.drawRect(handSlotsX[1] - 1, 49, 16, 22);
-            if (dealerAnimating) {
+            if (firstHandAnimating) {
                 if (gameState.firstHandDoubled) {
                     g.drawImage(doubleIconImage, leftDoubleIconX, 68, 20);
                 }
-                for (int i = 0; i < playerHandCount; i++) {
+                for (int i = 0; i < playerCardCount; i++) {
                     if (animFrame >= 0 && i == animCardIndex && animHandIndex == 1) {
                         g.drawImage(turnImages[animFrame], handSlotsX[i], 48, 20);
                         continue;
@@ -507,7 +507,7 @@ implements Runnable {
                 for (int i = 0; i < gameState.splitCards.size(); i++) {
                     drawCard(g, (Card)gameState.splitCards.elementAt(i), handSlotsX[i], 50);
                 }
-                for (int i = 0; i < playerHandCount; i++) {
+                for (int i = 0; i < playerCardCount; i++) {
                     if (animFrame >= 0 && i == animCardIndex && animHandIndex == 2) {
                         g.drawImage(turnImages[animFrame], handSlotsX[i], 48, 20);
                         continue;
@@ -516,14 +516,14 @@ implements Runnable {
                 }
             }
         } else {
-            g.drawImage(cardMountImage, dealerCardX, 50, 20);
+            g.drawImage(cardMountImage, cardMountX, 50, 20);
             g.setColor(8373100);
             g.drawRect(handSlotsX[0] - 1, 49, 16, 22);
             g.drawRect(handSlotsX[1] - 1, 49, 16, 22);
             if (gameState.doubled) {
                 g.drawImage(doubleIconImage, rightDoubleIconX, 68, 20);
             }
-            for (int i = 0; i < playerHandCount; i++) {
+            for (int i = 0; i < playerCardCount; i++) {
                 if (animFrame >= 0 && i == animCardIndex && animHandIndex == 2) {
                     g.drawImage(turnImages[animFrame], handSlotsX[i], 48, 20);
                     continue;
@@ -588,7 +588,7 @@ implements Runnable {
             game.font.drawString(gfx, Integer.toString(displayedChips), 37, 0);
         }
 
-        game.font.drawString(gfx, Integer.toString(gameState.bet), sideTotalX, 60);
+        game.font.drawString(gfx, Integer.toString(gameState.bet), betTotalX, 60);
         if (gameState.isSplit) {
             game.font.drawString(gfx, Integer.toString(gameState.splitBet), splitTotalX, 60);
         }
@@ -768,8 +768,8 @@ implements Runnable {
             buildHintLines();
             insuranceDecided = false;
             insuranceSelected = true;
-            playerHandCount = 0;
             playerCardCount = 0;
+            dealerCardCount = 0;
             dealPending = true;
             dealerRevealed = false;
             setPhase(1);
@@ -891,7 +891,7 @@ implements Runnable {
                     case 1:
                         if (gameState.isSplit && gameState.splitHandsPlayed == 0) {
                             gameState.stand();
-                            playerHandCount = 1;
+                            playerCardCount = 1;
                             setPhase(1);
                             break;
                         }
@@ -927,8 +927,8 @@ implements Runnable {
         bettingIndex = 1;
         selectedAction = 0;
         hintVisible = false;
+        dealerCardCount = 0;
         playerCardCount = 0;
-        playerHandCount = 0;
         helpVisible = false;
         displayedChips = gameState.credits;
     }
