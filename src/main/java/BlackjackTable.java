@@ -2,6 +2,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -164,8 +165,8 @@ implements Runnable {
     }
 
     public final void loadImages() {
-        for (int i = 0; i < 5; i++) {
-            turnImages[i] = loadImage(new StringBuffer().append("/cards/turn/").append(i).append(".png").toString());
+        for (int i = 0; i < turnImages.length; i++) {
+            turnImages[i] = loadImage("/cards/turn/" + i + ".png");
         }
         cardBackImage = loadImage("/cards/back.png");
         cardFrontImage = loadImage("/cards/front.png");
@@ -191,7 +192,7 @@ implements Runnable {
     }
 
     public final void unloadImages() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < turnImages.length; i++) {
             turnImages[i] = null;
         }
         cardBackImage = null;
@@ -369,15 +370,15 @@ implements Runnable {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.drawImage(creditsBarImage, 0, 0, 20);
-        graphics.drawImage(game.background, 0, 10, 20);
+        graphics.drawImage(creditsBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(game.background, 0, 10, Graphics.TOP | Graphics.LEFT);
         drawDealerHand(graphics);
         drawPlayerHand(graphics);
         if (animating && animFrame == -2) {
-            graphics.drawImage(cardBackImage, animX, animY, 20);
+            graphics.drawImage(cardBackImage, animX, animY, Graphics.TOP | Graphics.LEFT);
         } else if (!animating && gameState.gameState == 3) {
-            graphics.drawImage(panelImage, dealerPanelX, 24, 20);
-            graphics.drawImage(panelImage, playerPanelX, 59, 20);
+            graphics.drawImage(panelImage, dealerPanelX, 24, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(panelImage, playerPanelX, 59, Graphics.TOP | Graphics.LEFT);
             switch (gameState.handResult) {
                 case 1:
                     game.font.drawString(graphics, "PUSH!", dealerPanelX + (panelImage.getWidth() - game.font.stringWidth("PUSH!")) / 2, 25);
@@ -402,11 +403,7 @@ implements Runnable {
             }
         }
         if (gameState.isSplit && gameState.gameState != 3) {
-            Graphics splitGraphics = graphics;
-            if (gameState.splitHandsPlayed != 0 && !firstHandAnimating) {
-                splitGraphics = graphics;
-            }
-            splitGraphics.drawImage(handIndicatorImage, 6, 58, 20);
+            graphics.drawImage(handIndicatorImage, 6, 58, Graphics.TOP | Graphics.LEFT);
         }
         drawControls(graphics);
         if (hintVisible && hintsEnabled) {
@@ -445,16 +442,16 @@ implements Runnable {
     }
 
     private void drawDealerHand(Graphics g) {
-        g.setColor(8373100);
+        g.setColor(0x7FC36C);
         g.drawRect(handSlotsX[0] - 1, 14, 16, 22);
         g.drawRect(handSlotsX[1] - 1, 14, 16, 22);
         for (int i = 0; i < dealerCardCount; i++) {
             if (i == 0 && !dealerRevealed) {
-                g.drawImage(cardBackImage, cardSlotsX[i], 15, 20);
+                g.drawImage(cardBackImage, cardSlotsX[i], 15, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             if (animFrame >= 0 && i == animCardIndex && animHandIndex == 0) {
-                g.drawImage(turnImages[animFrame], cardSlotsX[i], 13, 20);
+                g.drawImage(turnImages[animFrame], cardSlotsX[i], 13, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             drawCard(g, (Card)gameState.dealerCards.elementAt(i), cardSlotsX[i], 15);
@@ -462,9 +459,9 @@ implements Runnable {
         if (!animating) {
             String prefix = "Total: ";
             if (gameState.dealerSoft) {
-                prefix = new StringBuffer().append(prefix).append("Soft ").toString();
+                prefix += "Soft ";
             }
-            String displayText = new StringBuffer().append(prefix).append(gameState.dealerTotal).toString();
+            String displayText = prefix + gameState.dealerTotal;
             if (gameState.dealerTotal == 21 && gameState.dealerCards.size() == 2) {
                 displayText = "Blackjack!!";
             } else if (gameState.dealerTotal > 21) {
@@ -478,20 +475,20 @@ implements Runnable {
 
     private void drawPlayerHand(Graphics g) {
         if (gameState.isSplit) {
-            g.drawImage(cardMountImage, cardMountX, 50, 20);
-            g.drawImage(cardMountImage, cardMountX, 50, 20);
-            g.setColor(8373100);
+            g.drawImage(cardMountImage, cardMountX, 50, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(cardMountImage, cardMountX, 50, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0x7FC36C);
             g.drawRect(handSlotsX[0] - 1, 49, 16, 22);
             g.drawRect(handSlotsX[1] - 1, 49, 16, 22);
             g.drawRect(handSlotsX[0] - 1, 49, 16, 22);
             g.drawRect(handSlotsX[1] - 1, 49, 16, 22);
             if (firstHandAnimating) {
                 if (gameState.firstHandDoubled) {
-                    g.drawImage(doubleIconImage, leftDoubleIconX, 68, 20);
+                    g.drawImage(doubleIconImage, leftDoubleIconX, 68, Graphics.TOP | Graphics.LEFT);
                 }
                 for (int i = 0; i < playerCardCount; i++) {
                     if (animFrame >= 0 && i == animCardIndex && animHandIndex == 1) {
-                        g.drawImage(turnImages[animFrame], handSlotsX[i], 48, 20);
+                        g.drawImage(turnImages[animFrame], handSlotsX[i], 48, Graphics.TOP | Graphics.LEFT);
                         continue;
                     }
                     drawCard(g, (Card)(gameState.splitHandsPlayed == 0 ? gameState.playerCards.elementAt(i) : gameState.splitCards.elementAt(i)), handSlotsX[i], 50);
@@ -499,33 +496,33 @@ implements Runnable {
                 drawCard(g, gameState.splitCard, handSlotsX[0], 50);
             } else if (gameState.splitHandsPlayed == 1) {
                 if (gameState.firstHandDoubled) {
-                    g.drawImage(doubleIconImage, leftDoubleIconX, 68, 20);
+                    g.drawImage(doubleIconImage, leftDoubleIconX, 68, Graphics.TOP | Graphics.LEFT);
                 }
                 if (gameState.doubled) {
-                    g.drawImage(doubleIconImage, rightDoubleIconX, 68, 20);
+                    g.drawImage(doubleIconImage, rightDoubleIconX, 68, Graphics.TOP | Graphics.LEFT);
                 }
                 for (int i = 0; i < gameState.splitCards.size(); i++) {
                     drawCard(g, (Card)gameState.splitCards.elementAt(i), handSlotsX[i], 50);
                 }
                 for (int i = 0; i < playerCardCount; i++) {
                     if (animFrame >= 0 && i == animCardIndex && animHandIndex == 2) {
-                        g.drawImage(turnImages[animFrame], handSlotsX[i], 48, 20);
+                        g.drawImage(turnImages[animFrame], handSlotsX[i], 48, Graphics.TOP | Graphics.LEFT);
                         continue;
                     }
                     drawCard(g, (Card)gameState.playerCards.elementAt(i), handSlotsX[i], 50);
                 }
             }
         } else {
-            g.drawImage(cardMountImage, cardMountX, 50, 20);
-            g.setColor(8373100);
+            g.drawImage(cardMountImage, cardMountX, 50, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0x7FC36C);
             g.drawRect(handSlotsX[0] - 1, 49, 16, 22);
             g.drawRect(handSlotsX[1] - 1, 49, 16, 22);
             if (gameState.doubled) {
-                g.drawImage(doubleIconImage, rightDoubleIconX, 68, 20);
+                g.drawImage(doubleIconImage, rightDoubleIconX, 68, Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i < playerCardCount; i++) {
                 if (animFrame >= 0 && i == animCardIndex && animHandIndex == 2) {
-                    g.drawImage(turnImages[animFrame], handSlotsX[i], 48, 20);
+                    g.drawImage(turnImages[animFrame], handSlotsX[i], 48, Graphics.TOP | Graphics.LEFT);
                     continue;
                 }
                 drawCard(g, (Card)gameState.playerCards.elementAt(i), handSlotsX[i], 50);
@@ -534,9 +531,9 @@ implements Runnable {
         if (!animating) {
             String prefix = "Total: ";
             if (gameState.playerSoft) {
-                prefix = new StringBuffer().append(prefix).append("Soft ").toString();
+                prefix += "Soft ";
             }
-            String displayText = new StringBuffer().append(prefix).append(gameState.playerTotal).toString();
+            String displayText = prefix + gameState.playerTotal;
             if (gameState.playerBlackjack) {
                 displayText = "Blackjack!!";
             } else if (gameState.playerTotal > 21) {
@@ -549,37 +546,37 @@ implements Runnable {
     private void drawControls(Graphics gfx) {
         if (!animating && gameState.insuranceOffered && !insuranceDecided) {
             int insuranceX = (getWidth() - insuranceImage.getWidth()) / 2;
-            gfx.drawImage(insuranceImage, insuranceX, 86, 20);
+            gfx.drawImage(insuranceImage, insuranceX, 86, Graphics.TOP | Graphics.LEFT);
             if (insuranceSelected) {
-                gfx.drawImage(handRightImage, insuranceX + 15 - handRightImage.getWidth(), 105, 20);
+                gfx.drawImage(handRightImage, insuranceX + 15 - handRightImage.getWidth(), 105, Graphics.TOP | Graphics.LEFT);
             } else {
-                gfx.drawImage(handRightImage, insuranceX + 53 - handRightImage.getWidth(), 105, 20);
+                gfx.drawImage(handRightImage, insuranceX + 53 - handRightImage.getWidth(), 105, Graphics.TOP | Graphics.LEFT);
             }
         } else if (!animating && gameState.gameState == 1) {
-            gfx.drawImage(hitStandImage, 13, 86, 20);
-            gfx.drawImage(gameState.canDouble ? doubleImage : doubleOffImage, 75, 90, 20);
+            gfx.drawImage(hitStandImage, 13, 86, Graphics.TOP | Graphics.LEFT);
+            gfx.drawImage(gameState.canDouble ? doubleImage : doubleOffImage, 75, 90, Graphics.TOP | Graphics.LEFT);
             switch (selectedAction) {
                 case 0:
-                    gfx.drawImage(handImage, 24, 93, 20);
+                    gfx.drawImage(handImage, 24, 93, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 1:
-                    gfx.drawImage(handImage, 50, 93, 20);
+                    gfx.drawImage(handImage, 50, 93, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    gfx.drawImage(handImage, 84, 93, 20);
+                    gfx.drawImage(handImage, 84, 93, Graphics.TOP | Graphics.LEFT);
                     break;
             }
         } else if (!animating && gameState.gameState == 3) {
             if (gameState.handResult == 1) {
-                gfx.drawImage(pushWinImage, (getWidth() - pushWinImage.getWidth()) / 2, 86, 20);
+                gfx.drawImage(pushWinImage, (getWidth() - pushWinImage.getWidth()) / 2, 86, Graphics.TOP | Graphics.LEFT);
             } else if (gameState.handResult == 2 || gameState.handResult == 4) {
-                gfx.drawImage(dealerWinImage, (getWidth() - dealerWinImage.getWidth()) / 2, 86, 20);
+                gfx.drawImage(dealerWinImage, (getWidth() - dealerWinImage.getWidth()) / 2, 86, Graphics.TOP | Graphics.LEFT);
             } else if (gameState.handResult == 3 || gameState.handResult == 5) {
-                gfx.drawImage(playerWinImage, (getWidth() - playerWinImage.getWidth()) / 2, 86, 20);
+                gfx.drawImage(playerWinImage, (getWidth() - playerWinImage.getWidth()) / 2, 86, Graphics.TOP | Graphics.LEFT);
             }
         } else if (!animating && gameState.gameState == 0) {
-            gfx.drawImage(bettingImage, 3, 86, 20);
-            gfx.drawImage(handImage, 3 + bettingSlotX[bettingIndex], 95, 20);
+            gfx.drawImage(bettingImage, 3, 86, Graphics.TOP | Graphics.LEFT);
+            gfx.drawImage(handImage, 3 + bettingSlotX[bettingIndex], 95, Graphics.TOP | Graphics.LEFT);
         }
 
         if (gameState.gameState == 3 && !animating) {
@@ -593,7 +590,7 @@ implements Runnable {
             game.font.drawString(gfx, Integer.toString(gameState.splitBet), splitTotalX, 60);
         }
         if (gameState.insuranceBought && gameState.gameState != 0) {
-            gfx.drawImage(insuranceBetImage, insuranceBetX, insuranceBetY, 20);
+            gfx.drawImage(insuranceBetImage, insuranceBetX, insuranceBetY, Graphics.TOP | Graphics.LEFT);
             game.font.drawString(gfx, Integer.toString(gameState.insuranceBet), insuranceTotalX, insuranceTotalY);
         }
     }
@@ -602,41 +599,41 @@ implements Runnable {
         int suit = card.suit();
         int rank = card.getRank() - 1;
         int suitOffset = 0;
-        g.drawImage(cardFrontImage, x, y, 20);
+        g.drawImage(cardFrontImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 3, y + 8, 9, 10);
         switch (suit) {
             case 32:
-                g.drawImage(suitsImage, x + 3, y + 8, 20);
+                g.drawImage(suitsImage, x + 3, y + 8, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(x + 2, y + 2, 7, 6);
-                g.drawImage(numbersImage, x + 2 - rank * 7, y + 2 - 6, 20);
+                g.drawImage(numbersImage, x + 2 - rank * 7, y + 2 - 6, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(0, 0, getWidth(), getHeight());
                 return;
             case 64:
                 suitOffset = 9;
-                g.drawImage(suitsImage, x + 3 - suitOffset, y + 8, 20);
+                g.drawImage(suitsImage, x + 3 - suitOffset, y + 8, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(x + 2, y + 2, 7, 6);
-                g.drawImage(numbersImage, x + 2 - rank * 7, y + 2, 20);
+                g.drawImage(numbersImage, x + 2 - rank * 7, y + 2, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(0, 0, getWidth(), getHeight());
                 return;
             case 128:
                 suitOffset = 27;
-                g.drawImage(suitsImage, x + 3 - suitOffset, y + 8, 20);
+                g.drawImage(suitsImage, x + 3 - suitOffset, y + 8, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(x + 2, y + 2, 7, 6);
-                g.drawImage(numbersImage, x + 2 - rank * 7, y + 2 - 6, 20);
+                g.drawImage(numbersImage, x + 2 - rank * 7, y + 2 - 6, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(0, 0, getWidth(), getHeight());
                 return;
             case 256:
                 suitOffset = 18;
-                g.drawImage(suitsImage, x + 3 - suitOffset, y + 8, 20);
+                g.drawImage(suitsImage, x + 3 - suitOffset, y + 8, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(x + 2, y + 2, 7, 6);
-                g.drawImage(numbersImage, x + 2 - rank * 7, y + 2, 20);
+                g.drawImage(numbersImage, x + 2 - rank * 7, y + 2, Graphics.TOP | Graphics.LEFT);
                 
                 g.setClip(0, 0, getWidth(), getHeight());
                 return;
@@ -645,7 +642,7 @@ implements Runnable {
     }
 
     private void drawHintPanel(Graphics g) {
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.fillRect(3, 6, getWidth() - 6, getHeight() - 12);
         g.setColor(0);
         g.drawRect(2, 5, getWidth() - 6 + 1, getHeight() - 12 + 1);
@@ -664,12 +661,12 @@ implements Runnable {
         
         g.setClip(0, 0, getWidth(), getHeight());
         if (hintContentHeight > 110) {
-            g.drawImage(scrollImage, (getWidth() - scrollImage.getWidth()) / 2, getHeight() - scrollImage.getHeight() - 1, 20);
+            g.drawImage(scrollImage, (getWidth() - scrollImage.getWidth()) / 2, getHeight() - scrollImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private void drawHelpPanel(Graphics g) {
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.fillRect(3, 6, getWidth() - 6, getHeight() - 12);
         g.setColor(0);
         g.drawRect(2, 5, getWidth() - 6 + 1, getHeight() - 12 + 1);
@@ -691,7 +688,7 @@ implements Runnable {
         
         g.setClip(0, 0, getWidth(), getHeight());
         if (helpContentHeight > 110) {
-            g.drawImage(scrollImage, (getWidth() - scrollImage.getWidth()) / 2, getHeight() - scrollImage.getHeight() - 1, 20);
+            g.drawImage(scrollImage, (getWidth() - scrollImage.getWidth()) / 2, getHeight() - scrollImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -714,7 +711,7 @@ implements Runnable {
         try {
             image = Image.createImage(path);
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("loadImage Error: Unable to load ").append(path).toString());
+            System.out.println("loadImage Error: Unable to load " + path);
         }
         return image;
     }
@@ -734,14 +731,14 @@ implements Runnable {
             }
             int action = getGameAction(keyCode);
             if (helpContentHeight <= 110) return;
-            if (action == 6) {
+            if (action == Canvas.DOWN) {
                 if (helpScrollOffset < helpContentHeight - 110) {
                     helpScrollOffset += game.font.scrollStep();
                 }
                 repaint();
                 return;
             }
-            if (action == 1) {
+            if (action == Canvas.UP) {
                 helpScrollOffset -= game.font.scrollStep();
                 if (helpScrollOffset < 0) {
                     helpScrollOffset = 0;
@@ -784,12 +781,12 @@ implements Runnable {
         int action = getGameAction(keyCode);
         if (hintVisible) {
             if (hintContentHeight > 110) {
-                if (action == 6) {
+                if (action == Canvas.DOWN) {
                     if (hintScrollOffset < hintContentHeight - 110) {
                         hintScrollOffset += game.font.scrollStep();
                     }
                     repaint();
-                } else if (action == 1) {
+                } else if (action == Canvas.UP) {
                     hintScrollOffset -= game.font.scrollStep();
                     if (hintScrollOffset < 0) {
                         hintScrollOffset = 0;
@@ -800,9 +797,9 @@ implements Runnable {
             return;
         }
         if (gameState.insuranceOffered && !insuranceDecided) {
-            if (action == 2 || action == 5) {
+            if (action == Canvas.LEFT || action == Canvas.RIGHT) {
                 insuranceSelected = !insuranceSelected;
-            } else if (action == 8) {
+            } else if (action == Canvas.FIRE) {
                 insuranceDecided = true;
                 if (insuranceSelected) {
                     gameState.takeInsurance();
@@ -818,7 +815,7 @@ implements Runnable {
             repaint();
             return;
         }
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
             if (gameState.gameState == 0) {
                 if (bettingIndex > 0) {
                     bettingIndex--;
@@ -832,7 +829,7 @@ implements Runnable {
                     selectedAction = 1;
                 }
             }
-        } else if (action == 5) {
+        } else if (action == Canvas.RIGHT) {
             if (gameState.gameState == 0) {
                 if (bettingIndex < 5) {
                     bettingIndex++;
@@ -846,7 +843,7 @@ implements Runnable {
                     selectedAction = 0;
                 }
             }
-        } else if (action == 8) {
+        } else if (action == Canvas.FIRE) {
             if (gameState.gameState == 0) {
                 int betAmount = 0;
                 switch (bettingIndex) {
