@@ -12,7 +12,7 @@ public final class MenuCanvas extends FullCanvas {
   private Blackjack game = null;
 
   public int selectedItem = 0;
-  public boolean resumeAvailable = true;
+  public boolean resumeHidden = true;
 
   // Screen mode
   private int screenMode = 0;
@@ -76,7 +76,7 @@ private String helpTitles[] = { "# Objective #",
   public final void paint(Graphics g) {
     g.drawImage(game.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-    // Help Systewm
+    // Help system
     if (screenMode == 1) {
       g.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -132,7 +132,6 @@ private String helpTitles[] = { "# Objective #",
 		g.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 	    int y = 16 + 14;
-	    int x = 0;
 
 	    // Draw title
 	    game.font.drawString(g, helpTitles[helpIndex], 5, y);
@@ -166,7 +165,6 @@ private String helpTitles[] = { "# Objective #",
 
     // About screen
     if (screenMode == 3) {
-    	int x = 0;
 	    int y = 16 + 4;
 
     	// Draw title
@@ -190,11 +188,11 @@ private String helpTitles[] = { "# Objective #",
 
   // Menu manipulation
 	public final void setResumeAvailable(boolean flag) {
-		resumeAvailable = !flag;
+		resumeHidden = !flag;
 	}
 
 	public final boolean hasResume() {
-		if (resumeAvailable) return false;
+		if (resumeHidden) return false;
 		return true;
 	}
 
@@ -284,12 +282,12 @@ private String helpTitles[] = { "# Objective #",
 			// Menu navigation
 			if (gameKey == Canvas.DOWN) {
 				selectedItem++;
-				if (resumeAvailable && selectedItem == 1) 
+				if (resumeHidden && selectedItem == 1) 
 					selectedItem = 2;
 				if (selectedItem == 6) selectedItem = 0;
 			} else if (gameKey == Canvas.UP) {
 				selectedItem--;
-				if (resumeAvailable && selectedItem == 1) 
+				if (resumeHidden && selectedItem == 1) 
 					selectedItem = 0;
 				if (selectedItem == -1) selectedItem = 5;
 			}
