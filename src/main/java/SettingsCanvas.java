@@ -52,7 +52,7 @@ public final class SettingsCanvas extends FullCanvas
 	}
 
 	public final boolean isUnloaded() {
-		return (panelImage == null) ? true : false;
+		return panelImage == null;
 	}
 
 	public final void unloadImages()
@@ -132,7 +132,7 @@ public final class SettingsCanvas extends FullCanvas
 		if(keyCode == Blackjack.SOFT_LEFT_KEY)
 		{
 			restoreSettings();
-			game.showMenu(game.menuCanvas.hasResume() ? true : false);
+			game.showMenu(game.menuCanvas.hasResume());
 			return;
 		}
 
