@@ -45,10 +45,10 @@ implements Runnable {
     private Image creditsBarImage;
     private Image handIndicatorImage;
 
-    private boolean helpVisible = false;
-    private int helpContentHeight = 0;
-    private int helpScrollOffset = 0;
-    private Vector helpLines = null;
+    private boolean winningsVisible = false;
+    private int winningsContentHeight = 0;
+    private int winningsScrollOffset = 0;
+    private Vector winningsLines = null;
 
     private boolean hintVisible = false;
     private int hintContentHeight = 0;
@@ -408,17 +408,17 @@ implements Runnable {
         drawControls(graphics);
         if (hintVisible && hintsEnabled) {
             drawHintPanel(graphics);
-        } else if (helpVisible) {
-            drawHelpPanel(graphics);
+        } else if (winningsVisible) {
+            drawWinningsPanel(graphics);
         }
-        if (!animating && gameState.gameState == 3 && helpVisible) {
-            drawHelpPanel(graphics);
+        if (!animating && gameState.gameState == 3 && winningsVisible) {
+            drawWinningsPanel(graphics);
         }
         game.drawLeftText(graphics, "Menu");
         if (!animating && gameState.gameState == 3) {
             pulseAnimator.stop();
-            if (helpVisible) {
-                drawHelpPanel(graphics);
+            if (winningsVisible) {
+                drawWinningsPanel(graphics);
                 game.drawRightTexts(graphics, "Hide", "Winnings", 0);
                 return;
             }
@@ -665,38 +665,38 @@ implements Runnable {
         }
     }
 
-    private void drawHelpPanel(Graphics g) {
+    private void drawWinningsPanel(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(3, 6, getWidth() - 6, getHeight() - 12);
         g.setColor(0);
         g.drawRect(2, 5, getWidth() - 6 + 1, getHeight() - 12 + 1);
         
         g.setClip(6, 9, 110, 110);
-        if (helpLines == null) {
-            buildHelpLines();
+        if (winningsLines == null) {
+            buildWinningsLines();
         }
-        int startY = -helpScrollOffset;
+        int startY = -winningsScrollOffset;
         int lineHeight = game.font.lineHeight();
         
-        for (int i = 0; i < helpLines.size(); i++) {
+        for (int i = 0; i < winningsLines.size(); i++) {
             int lineTop = 9 + startY;
             if (startY + lineHeight > 0 && lineTop + lineHeight < 109) {
-                game.font.drawString(g, (String)helpLines.elementAt(i), 6, lineTop);
+                game.font.drawString(g, (String)winningsLines.elementAt(i), 6, lineTop);
             }
             startY += lineHeight;
         }
         
         g.setClip(0, 0, getWidth(), getHeight());
-        if (helpContentHeight > 110) {
+        if (winningsContentHeight > 110) {
             g.drawImage(scrollImage, (getWidth() - scrollImage.getWidth()) / 2, getHeight() - scrollImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    private void buildHelpLines() {
-        helpContentHeight = 0;
-        helpScrollOffset = 0;
-        helpLines = TextFont.splitLines("\n", game.font.wrap(gameState.summary, 110));
-        helpContentHeight += helpLines.size() * game.font.lineHeight() + 10;
+    private void buildWinningsLines() {
+        winningsContentHeight = 0;
+        winningsScrollOffset = 0;
+        winningsLines = TextFont.splitLines("\n", game.font.wrap(gameState.summary, 110));
+        winningsContentHeight += winningsLines.size() * game.font.lineHeight() + 10;
     }
 
     private void buildHintLines() {
@@ -723,25 +723,25 @@ implements Runnable {
             return;
         }
         if (animating) return;
-        if (helpVisible) {
+        if (winningsVisible) {
             if (keyCode == Blackjack.SOFT_RIGHT_KEY) {
-                helpVisible = false;
+                winningsVisible = false;
                 repaint();
                 return;
             }
             int action = getGameAction(keyCode);
-            if (helpContentHeight <= 110) return;
+            if (winningsContentHeight <= 110) return;
             if (action == Canvas.DOWN) {
-                if (helpScrollOffset < helpContentHeight - 110) {
-                    helpScrollOffset += game.font.scrollStep();
+                if (winningsScrollOffset < winningsContentHeight - 110) {
+                    winningsScrollOffset += game.font.scrollStep();
                 }
                 repaint();
                 return;
             }
             if (action == Canvas.UP) {
-                helpScrollOffset -= game.font.scrollStep();
-                if (helpScrollOffset < 0) {
-                    helpScrollOffset = 0;
+                winningsScrollOffset -= game.font.scrollStep();
+                if (winningsScrollOffset < 0) {
+                    winningsScrollOffset = 0;
                 }
                 repaint();
             }
@@ -749,7 +749,7 @@ implements Runnable {
         }
         if (gameState.gameState == 3) {
             if (keyCode == Blackjack.SOFT_RIGHT_KEY) {
-                helpVisible = !helpVisible;
+                winningsVisible = !winningsVisible;
             } else {
                 resetState();
                 gameState.clearTable();
@@ -807,7 +807,7 @@ implements Runnable {
                 }
                 if (gameState.playerBlackjack) {
                     gameState.stand();
-                    buildHelpLines();
+                    buildWinningsLines();
                     dealerRevealed = true;
                     setPhase(5);
                 }
@@ -909,7 +909,7 @@ implements Runnable {
                         break;
                 }
                 buildHintLines();
-                buildHelpLines();
+                buildWinningsLines();
             }
         }
         repaint();
@@ -926,7 +926,7 @@ implements Runnable {
         hintVisible = false;
         dealerCardCount = 0;
         playerCardCount = 0;
-        helpVisible = false;
+        winningsVisible = false;
         displayedChips = gameState.credits;
     }
 
