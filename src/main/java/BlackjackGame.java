@@ -403,7 +403,7 @@ public final class BlackjackGame {
 		for (int i = 0; i < playerCards.size(); i++) {
 			returnString += ((Card) playerCards.elementAt(i)).getRank() + " ";
 		}
-		return returnString += "\nPlayer Total: " + playerTotal;
+		return returnString + "\nPlayer Total: " + playerTotal;
 	}
 
 	private void scorePlayer() {
